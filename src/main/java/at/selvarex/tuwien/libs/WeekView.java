@@ -1,0 +1,18 @@
+package at.selvarex.tuwien.libs;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The served week view under the name the layouts and the calendar use.
+ */
+public class WeekView extends com.alamkanak.weekview.WeekView {
+
+    public WeekView(Context context) {
+        super(context);
+    }
+
+    public WeekView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,107 @@
+package at.selvarex.tuwien;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import at.selvarex.tuwien.activity.AuthenticateActivity;
+import at.selvarex.tuwien.activity.MainActivity;
+import at.selvarex.tuwien.service.serverinteraction.WebViewHttpHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as its users do and drives the paused main looper for the tests and the start command. */
+public class AppDriver {
+
+    /** MainApplication, then MainActivity as the launcher; statics a previous test left are cleared first. */
+    public static MainActivity start() {
+        ReflectionHelpers.setStaticField(WebViewHttpHelper.class, "busy", false);
+        ReflectionHelpers.setStaticField(WebViewHttpHelper.class, "lock", -1);
+        AuthenticateActivity.authenticated = false;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** Starts with a stored token, as a user who stayed logged in. */
+    public static MainActivity startLoggedIn() {
+        prefs().edit().putString("zidToken", "token").commit();
+        return start();
+    }
+
+    public static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper for the given time while worker threads go on. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMillis + " ms");
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Visible text of the activity's window, one line per shown text view. */
+    public static String screenText(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), lines);
+        return String.join("\n", lines);
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) lines.add(shown.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), lines);
+        }
+    }
+
+    /** The first shown view of the given class whose text (or hint) is the given one. */
+    public static <T extends TextView> T findText(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && root.isShown() && (text.contentEquals(((TextView) root).getText())
+                || text.contentEquals(String.valueOf(((TextView) root).getHint())))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findText(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

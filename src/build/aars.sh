@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that copy-dependencies put in target/aars, puts their classes on the class path
-# (androidx test AARs from Robolectric into test-classes), makes R with aapt for the app and every
-# AAR package, the resource APK and the test_config.properties Robolectric reads, and the
-# self-signed certificate of the stand-in servers.
+# Unpacks the AARs that copy-dependencies put in target/aars and puts their classes on the class
+# path (Robolectric's androidx test AARs into test-aar-classes, on surefire's class path); makes R
+# with aapt for the app and every AAR package, the resource APK, the test_config.properties
+# Robolectric reads, and the self-signed certificate of the stand-in servers.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 T=target
-rm -rf "$T/aar" "$T/generated-sources/r"; mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+rm -rf "$T/aar" "$T/generated-sources/r"; mkdir -p "$T/aar" "$T/classes" "$T/test-aar-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(); pkgs=()
 for aar in $(find "$T/aars" -name '*.aar' | sort); do
   rel=${aar#$T/aars/}; d="$T/aar/${rel//\//_}"
   unzip -q -o "$aar" -d "$d"
-  case "$aar" in */androidx/test/*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+  case "$aar" in */androidx/test/*) out="$T/test-aar-classes" ;; *) out="$T/classes" ;; esac
   for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*' 2>/dev/null; done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -18,14 +18,22 @@ import java.util.function.BooleanSupplier;
 import at.selvarex.tuwien.activity.AuthenticateActivity;
 import at.selvarex.tuwien.activity.MainActivity;
 import at.selvarex.tuwien.service.serverinteraction.WebViewHttpHelper;
+import stubs.server.TissServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app as its users do and drives the paused main looper for the tests and the start command. */
 public class AppDriver {
 
-    /** MainApplication, then MainActivity as the launcher; statics a previous test left are cleared first. */
+    public static final String USER = "e12345678", PASSWORD = "tiss2026";
+
+    /**
+     * MainApplication, then MainActivity as the launcher, with the TISS stand-in running in its
+     * data file's state; statics a previous test left are cleared first.
+     */
     public static MainActivity start() {
+        TissServer.start();
+        TissServer.reset();
         ReflectionHelpers.setStaticField(WebViewHttpHelper.class, "busy", false);
         ReflectionHelpers.setStaticField(WebViewHttpHelper.class, "lock", -1);
         AuthenticateActivity.authenticated = false;
@@ -38,6 +46,22 @@ public class AppDriver {
     public static MainActivity startLoggedIn() {
         prefs().edit().putString("zidToken", "token").commit();
         return start();
+    }
+
+    /** Logs in through the login screen (J2) and waits for the menu. */
+    public static MainActivity startSignedIn(boolean stayLoggedIn) {
+        MainActivity activity = start();
+        logIn(activity, USER, PASSWORD, stayLoggedIn);
+        until(() -> activity.findViewById(R.id.grid_view) != null, 20000);
+        return activity;
+    }
+
+    public static void logIn(MainActivity activity, String user, String password, boolean stayLoggedIn) {
+        activity.<TextView>findViewById(R.id.input_login_username).setText(user);
+        activity.<TextView>findViewById(R.id.input_login_password).setText(password);
+        activity.findViewById(R.id.input_login_check_policy).performClick();
+        if (stayLoggedIn) activity.findViewById(R.id.input_login_check_stay_loggedin).performClick();
+        activity.findViewById(R.id.btn_login_submit).performClick();
     }
 
     public static android.content.SharedPreferences prefs() {

@@ -163,7 +163,8 @@ public class CalendarFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (calendarEvents==null || getActivity()==null)
             return events;
         for (Event event:calendarEvents.events){
-            if (event.start.get(Calendar.MONTH)==month && event.start.get(Calendar.YEAR)==year){
+            // WeekView counts months from 1, Calendar from 0.
+            if (event.start.get(Calendar.MONTH)+1==month && event.start.get(Calendar.YEAR)==year){
                 events.add(toWeekViewEvent(event,getActivity()));
             }
         }

@@ -29,7 +29,7 @@ public class TissLectureSignInParser implements Parser {
         for(Element testDate : signIn_panel.select("[id=\"registrationForm:begin\"]")){//not every time..have to check first
             signIn.beginSignIn = TypesUtils.parseDate(testDate.ownText(), DATE_FORMAT);
         }
-        for(Element testDate : signIn_panel.select("[id=\"registrationForm:deregEnd\"]")){
+        for(Element testDate : signIn_panel.select("[id=\"registrationForm:end\"]")){
             signIn.endSignIn = TypesUtils.parseDate(testDate.ownText(), DATE_FORMAT);
         }
         for(Element testDate : signIn_panel.select("[id=\"registrationForm:deregEnd\"]")){

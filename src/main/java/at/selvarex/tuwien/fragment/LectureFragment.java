@@ -156,7 +156,7 @@ public class LectureFragment extends Fragment {
                 setToolbar();
                 tissPageAdapter.setData(mTabs);
                 // The first matching position wins, since goToTab becomes -1 after it. Later
-                // reloads, such as a semester change, then keep the current page.
+                // reloads, such as a refresh, then keep the current page.
                 if (goToTab !=-1) {
                     for (int i=0;i<mTabs.tabs.size();i++){
                         if (mTabs.tabs.get(i)== goToTab) {
@@ -182,6 +182,8 @@ public class LectureFragment extends Fragment {
 
     private void setToolbar(){
         setHasOptionsMenu(true);
+        // Rebuilt on every load, so the semester action shows the semester just loaded.
+        activity.invalidateOptionsMenu();
     }
 
     private void selectSemester(View view){
@@ -200,6 +202,9 @@ public class LectureFragment extends Fragment {
                 TissFavoritesFragment.shouldUpdateContent=true;
 
                 progressDialog.show();
+                // A new adapter, so the pager drops the previous semester's pages instead of keeping them.
+                tissPageAdapter=new TissLecturePageAdapter(activity.getSupportFragmentManager(),activity,lecture,LectureFragment.this);
+                tissViewPager.setAdapter(tissPageAdapter);
                 // Reuses the provider with the new semester; its onLoad cancels the dialog again.
                 tissLectureTabsProvider.setNewData(lecture.id,lecture.semester);
                 return true;

@@ -76,9 +76,11 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Returns null when decryption throws.
+     * Returns null when decryption throws, and an empty string when nothing is stored (a log in
+     * without "stay logged in"), so a new login with it fails as with wrong credentials.
      */
     public String getDecryptedString(String key) {
+        if (getString(key) == null) return "";
         try {
             return AESCrypt.decrypt(ENCRYPTION_KEY, getString(key));
         } catch (GeneralSecurityException e){

@@ -49,11 +49,11 @@ public abstract class Logout {
     }
 
     /**
-     * Local cookies and token are cleared before the logout page is requested and again
-     * afterwards. Success and error both end in sessionDiscarded, so done() always runs.
+     * The token is cleared before the logout page is requested, the cookies only afterwards, so
+     * the request still carries the ZID session it ends. Success and error both end in
+     * sessionDiscarded, so done() always runs.
      */
     private void discardSessions(){
-        clearCookies();
         clearDatabase();
 
         WebViewHttpHelper webViewHttpHelper = new WebViewHttpHelper(activity, new WebViewHttpHelper.HttpHelperListener() {

@@ -22,12 +22,19 @@ import biweekly.component.VEvent;
 
 final class Pages {
     static final String JQUERY = "/webjars/jquery/3.7.1/jquery.min.js";
-    /** The page script: PrimeFaces.ab posts the form of its source with the source's id; tiss.confirm opens a dialog. */
+    /**
+     * The page script: PrimeFaces.ab posts the form of its source with the source's name and id in the background and
+     * puts the answer's content in place of the page's (a partial update: the page is not left); tiss.confirm opens a dialog.
+     */
     static final String SCRIPT = "var PrimeFaces={ab:function(c){var s=typeof c.s=='string'?document.getElementById(c.s):c.s,"
-            + "f=$(s).closest('form')[0]||document.forms[0];$('<input type=\"hidden\" name=\"javax.faces.source\">')"
-            + ".val(c.p||s.id).appendTo(f);f.submit();return false;}};\n"
+            + "f=$(s).closest('form')[0]||document.forms[0],d=$(f).serializeArray();"
+            + "if(s.name&&!$(s).is('select'))d.push({name:s.name,value:s.value||''});d.push({name:'javax.faces.source',value:c.p||s.id});"
+            + "$.ajax({url:f.action,type:'POST',data:$.param(d),async:false,success:function(h){"
+            + "$('#contentInner').replaceWith($('<div>').append($.parseHTML(h)).find('#contentInner'));}});return false;}};\n"
             + "var tiss={confirm:function(f,v,d){document.getElementById(f+':target').value=v;"
             + "document.getElementById(f+':'+(d||'confirmDialog')).style.display='block';return false;}};\n";
+    /** A command button: its click is a partial update of the page. */
+    private static final String AB = " onclick=\"return PrimeFaces.ab({s:this,e:'click',p:this.id,u:'contentInner'})\"";
     private static final String[][] TABS = {{"/course/educationDetails.xhtml", "", "LVA-Details", "Course details"},
             {"/education/course/news.xhtml", "news", "News", "News"},
             {"/education/course/courseRegistration.xhtml", "registration", "LVA-Anmeldung", "Registration"},
@@ -83,10 +90,10 @@ final class Pages {
                 "<div id=\"contentForm:moveDialog\" class=\"dialog\" style=\"display: none\"><p>", l("Verschieben nach:", "Move to:"),
                 "</p><select id=\"contentForm:categorySelect\" name=\"contentForm:categorySelect\">");
         for (Element c : cats) a("<option value=\"", c.attr("id"), "\">", e(c.attr("title")), "</option>");
-        a("</select><input type=\"submit\" id=\"contentForm:moveConfirm\" name=\"contentForm:moveConfirm\" value=\"OK\"></div>",
+        a("</select><input type=\"submit\"" + AB + " id=\"contentForm:moveConfirm\" name=\"contentForm:moveConfirm\" value=\"OK\"></div>",
                 "<div id=\"contentForm:subscriptionDeleteConfirm\" class=\"dialog\" style=\"display: none\"><p>",
                 l("Favorit wirklich entfernen?", "Really remove this favorite?"),
-                "</p><input type=\"submit\" id=\"contentForm:deleteSubscriptionConfirm\" name=\"contentForm:deleteSubscriptionConfirm\" value=\"",
+                "</p><input type=\"submit\"" + AB + " id=\"contentForm:deleteSubscriptionConfirm\" name=\"contentForm:deleteSubscriptionConfirm\" value=\"",
                 l("Ja", "Yes"), "\"></div></form>");
         return page(l("Favoriten", "Favorites"), "");
     }
@@ -116,8 +123,10 @@ final class Pages {
         if (i > 0) a("<a id=\"", table, i, ":up", ab, " style=\"float: left\">&#9650;</a>");
         if (i < n - 1) a("<a id=\"", table, i, ":down", ab, " style=\"float: right\">&#9660;</a>");
         a("</div></td><td class=\"favoritesActionCol2\"><a id=\"", id, "move\" href=\"#\" onclick=\"return tiss.confirm('contentForm',this.id,'moveDialog')\">",
-                l("Verschieben", "Move"), "</a> <a id=\"", id, "del\" href=\"#\" onclick=\"return tiss.confirm('contentForm',this.id,'subscriptionDeleteConfirm')\">",
-                l("Entfernen", "Remove"), "</a></td></tr>");
+                l("Verschieben", "Move"), "</a>");
+        if (State.removable(c, lec)) a(" <a id=\"", id, "del\" href=\"#\" onclick=\"return tiss.confirm('contentForm',this.id,'subscriptionDeleteConfirm')\">",
+                l("Entfernen", "Remove"), "</a>");
+        a("</td></tr>");
     }
 
     /** Ticks and hourglasses for the entries the user is in, else the given offer when there are entries. */
@@ -138,7 +147,7 @@ final class Pages {
     String settings(Element c) {
         a("<form id=\"settings\" method=\"post\" action=\"/education/subscriptionSettings.xhtml?sgId=", c.attr("id"), "\"><label for=\"settings:title\">",
                 l("Titel", "Title"), "</label><input type=\"text\" id=\"settings:title\" name=\"settings:title\" value=\"", e(c.attr("title")),
-                "\"><input type=\"submit\" id=\"settings:updateBtn\" name=\"settings:updateBtn\" value=\"", l("Speichern", "Save"), "\"></form>");
+                "\"><input type=\"submit\"" + AB + " id=\"settings:updateBtn\" name=\"settings:updateBtn\" value=\"", l("Speichern", "Save"), "\"></form>");
         return page(l("Favoriten-Kategorie", "Favorites category"), "");
     }
 
@@ -313,7 +322,7 @@ final class Pages {
                     roomLink(ev.attr("room")), "</td><td>", e(ev.text()), "</td></tr>");
             a("</tbody></table>");
         }
-        if (State.canSignIn(x)) a("<input type=\"submit\" id=\"", p, "regBtn\" name=\"", p, "regBtn\" value=\"", l("Anmelden", "Register"), "\">");
+        if (State.canSignIn(x)) a("<input type=\"submit\"" + AB + " id=\"", p, "regBtn\" name=\"", p, "regBtn\" value=\"", l("Anmelden", "Register"), "\">");
         else if (!me.isEmpty()) a("<input type=\"button\" id=\"", p, "deregBtn\" value=\"", l("Abmelden", "Deregistration"),
                 "\" onclick=\"return tiss.confirm('", form, "','", target, "')\">");
         a("</div></div>");
@@ -321,7 +330,7 @@ final class Pages {
 
     private void confirm(String form) {
         a("<input type=\"hidden\" id=\"", form, ":target\" name=\"", form, ":target\"><div id=\"", form, ":confirmDialog\" class=\"dialog\" style=\"display: none\"><p>",
-                l("Wollen Sie sich wirklich abmelden?", "Do you really want to deregister?"), "</p><input type=\"submit\" id=\"", form,
+                l("Wollen Sie sich wirklich abmelden?", "Do you really want to deregister?"), "</p><input type=\"submit\"" + AB + " id=\"", form,
                 ":confirmOkBtn\" name=\"", form, ":confirmOkBtn\" value=\"OK\"></div></form>");
     }
 
@@ -332,8 +341,8 @@ final class Pages {
                 e(x.tagName().equals("registration") ? lec.attr("title") : x.attr("title")), "</p><p>",
                 State.full(x) ? l("Alle Plätze sind vergeben, Sie werden auf die Warteliste gesetzt.", "All places are taken, you will be put on the waiting list.")
                         : l("Es sind noch Plätze frei.", "There are places left."),
-                "</p><input type=\"submit\" id=\"regForm:j_id_2f\" name=\"regForm:confirm\" value=\"", l("Anmelden", "Register"),
-                "\"> <input type=\"submit\" id=\"regForm:cancel\" name=\"regForm:cancel\" value=\"", l("Abbrechen", "Cancel"), "\"></form>");
+                "</p><input type=\"submit\"" + AB + " id=\"regForm:j_id_2f\" name=\"regForm:confirm\" value=\"", l("Anmelden", "Register"),
+                "\"> <input type=\"submit\"" + AB + " id=\"regForm:cancel\" name=\"regForm:cancel\" value=\"", l("Abbrechen", "Cancel"), "\"></form>");
         return lecturePage(lec, sem, x.tagName().equals("registration") ? 2 : x.tagName().equals("group") ? 3 : 4);
     }
 

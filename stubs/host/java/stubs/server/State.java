@@ -125,6 +125,12 @@ final class State {
         return null;
     }
 
+    /** A favorite can be removed unless the data file marks it removable="false" (TISS then offers no remove link). */
+    static boolean removable(Element category, Element lecture) {
+        for (Element f : category.children()) if (f.attr("nr").equals(lecture.attr("nr"))) return !f.attr("removable").equals("false");
+        return true;
+    }
+
     /** Moves a favorite before the previous one (detached first, so the sibling indexes stay right). */
     void moveUp(Element fav) {
         Element prev = fav.previousElementSibling();

@@ -320,11 +320,13 @@ public final class TissServer {
     }
 
     /**
-     * Favorites: the source (javax.faces.source) or the dialog's target is an id contentForm:j_id_3n:CATEGORY:semester,
-     * contentForm:j_id_3n:CATEGORY:courseTable:ROW:up|down or contentForm:j_id_3n:CATEGORY:courseTable:COURSE:move|del.
+     * Favorites: the source (javax.faces.source) or, for a dialog's confirm button, the dialog's target is an id
+     * contentForm:j_id_3n:CATEGORY:semester, contentForm:j_id_3n:CATEGORY:courseTable:ROW:up|down or
+     * contentForm:j_id_3n:CATEGORY:courseTable:COURSE:move|del.
      */
     private static void favoritesAction(Map<String, String> f) {
-        String source = f.getOrDefault("javax.faces.source", "");
+        boolean confirm = f.containsKey("contentForm:moveConfirm") || f.containsKey("contentForm:deleteSubscriptionConfirm");
+        String source = confirm ? "" : f.getOrDefault("javax.faces.source", "");
         String[] id = (source.isEmpty() ? f.getOrDefault("contentForm:target", "") : source).split(":");
         int ci = id.length > 3 ? num(id[2]) : -1;
         if (ci < 0 || ci >= state.categories().size()) return;
@@ -341,7 +343,7 @@ public final class TissServer {
         if (source.endsWith(":down") && row >= 0 && row < favs.size()) state.moveDown(favs.get(row));
         Element fav = source.isEmpty() ? state.fav(ci, id[4]) : null;
         if (fav != null && f.containsKey("contentForm:moveConfirm")) state.moveTo(fav, state.category(f.get("contentForm:categorySelect")));
-        else if (fav != null && f.containsKey("contentForm:deleteSubscriptionConfirm")) fav.remove();
+        else if (fav != null && f.containsKey("contentForm:deleteSubscriptionConfirm") && State.removable(fav.parent(), fav)) fav.remove();
     }
 
     private static int num(String s) {

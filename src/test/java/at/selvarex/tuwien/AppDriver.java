@@ -32,6 +32,7 @@ public class AppDriver {
      * data file's state; statics a previous test left are cleared first.
      */
     public static MainActivity start() {
+        settlePreviousTest();
         TissServer.start();
         TissServer.reset();
         ReflectionHelpers.setStaticField(WebViewHttpHelper.class, "busy", false);
@@ -40,6 +41,23 @@ public class AppDriver {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         return activity;
+    }
+
+    /**
+     * Lets requests a previous test left running end (the web view is shared by static state),
+     * so that their relogins and logouts can't reach this test: waits until the web view has been
+     * free for half a second, at most 15 s.
+     */
+    private static void settlePreviousTest() {
+        long end = System.currentTimeMillis() + 15000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ReflectionHelpers.<Boolean>getStaticField(WebViewHttpHelper.class, "busy")
+                    || ReflectionHelpers.<Integer>getStaticField(WebViewHttpHelper.class, "lock") != -1) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep();
+        }
     }
 
     /** Starts with a stored token, as a user who stayed logged in. */

@@ -36,11 +36,12 @@ public class MenuTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** J3: with a stored token the menu shows eight labelled tiles, and each opens its screen. */
+    /** J3: once logged in the menu shows eight labelled tiles, and each opens its screen. */
     @Test
     @Config(qualifiers = "h720dp")
     public void menuTilesOpenTheirScreens() {
-        MainActivity activity = AppDriver.startLoggedIn();
+        // A live session: with only a stored token the screens opened here would log in again, fail and log out (J21).
+        MainActivity activity = AppDriver.startSignedIn(false);
         GridView grid = activity.findViewById(R.id.grid_view);
         assertEquals(8, grid.getChildCount());
         assertEquals(2, grid.getNumColumns());

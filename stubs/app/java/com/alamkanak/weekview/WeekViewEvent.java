@@ -16,6 +16,21 @@ public class WeekViewEvent {
     private int color;
     private boolean allDay;
 
+    public WeekViewEvent() {}
+
+    /** Used by the served WeekView when it splits an event that spans days. */
+    public WeekViewEvent(long id, String name, Calendar startTime, Calendar endTime) {
+        this(id, name, null, startTime, endTime);
+    }
+
+    public WeekViewEvent(long id, String name, String location, Calendar startTime, Calendar endTime) {
+        this.id = id;
+        this.name = name;
+        this.location = location;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }
     public String getName() { return name; }

@@ -272,23 +272,22 @@ final class Pages {
     }
 
     String groups(Element lec, Element sem) {
-        a("<form id=\"groupContentForm\" method=\"post\" action=\"/education/course/groupList.xhtml?courseNr=", State.key(lec), "&amp;semester=",
-                sem.attr("id"), "\"><div id=\"groupContentForm:groupListPanel\">");
-        Elements all = sem.select("group");
-        for (int i = 0; i < all.size(); i++) entry(all.get(i), "groupContentForm:j_id_6a:" + i + ":", all.get(i).attr("title"), "", "groupContentForm", "" + i);
-        a("</div>");
-        confirm("groupContentForm");
-        return lecturePage(lec, sem, 3);
+        return list(lec, sem, "group", "groupContentForm", "/education/course/groupList.xhtml", "groupListPanel", "j_id_6a", 3);
     }
 
     String exams(Element lec, Element sem) {
-        a("<form id=\"examDateListForm\" method=\"post\" action=\"/education/course/examDateList.xhtml?courseNr=", State.key(lec), "&amp;semester=",
-                sem.attr("id"), "\"><div id=\"examDateListForm:examDateListPanel\">");
-        Elements all = sem.select("exam");
-        for (int i = 0; i < all.size(); i++) entry(all.get(i), "examDateListForm:j_id_5c:" + i + ":", all.get(i).attr("title"), all.get(i).attr("date"), "examDateListForm", "" + i);
+        return list(lec, sem, "exam", "examDateListForm", "/education/course/examDateList.xhtml", "examDateListPanel", "j_id_5c", 4);
+    }
+
+    /** The groups or exams tab: one entry per element of the kind, exams with their date. */
+    private String list(Element lec, Element sem, String kind, String form, String path, String panel, String rows, int tab) {
+        a("<form id=\"", form, "\" method=\"post\" action=\"", path, "?courseNr=", State.key(lec), "&amp;semester=",
+                sem.attr("id"), "\"><div id=\"", form, ":", panel, "\">");
+        Elements all = sem.select(kind);
+        for (int i = 0; i < all.size(); i++) entry(all.get(i), form + ":" + rows + ":" + i + ":", all.get(i).attr("title"), all.get(i).attr("date"), form, "" + i);
         a("</div>");
-        confirm("examDateListForm");
-        return lecturePage(lec, sem, 4);
+        confirm(form);
+        return lecturePage(lec, sem, tab);
     }
 
     /** One registration, group or exam: header with title and status, counts, dates, people, events, button. */

@@ -27,10 +27,7 @@ public class LanguageTest {
 
     /** Taps the first shown view with this text, or the nearest of its parents that takes taps. */
     static void tap(View root, String text) {
-        View view = AppDriver.findText(root, TextView.class, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        AppDriver.idle(200);
+        SignInTest.tap(AppDriver.findText(root, TextView.class, text));
     }
 
     /** J18: choosing German restarts the app in German; TISS is switched too, so its pages come in German. */

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the app as its users do and drives the paused main looper for the tests and the start command. */
 public class AppDriver {
 
-    public static final String USER = "e12345678", PASSWORD = "tiss2026";
+    public static final String USER = "e12345678", PASSWORD = "tiss!2026$";
 
     /**
      * MainApplication, then MainActivity as the launcher, with the TISS stand-in running in its

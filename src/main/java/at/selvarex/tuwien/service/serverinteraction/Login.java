@@ -33,19 +33,19 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
     }
 
     /**
-     * Credentials are URL-encoded before they are posted and stored. If encoding fails, the raw
-     * values are used.
+     * Credentials are kept as typed and URL-encoded only for the post. If encoding fails, the raw
+     * values are posted.
      */
     public void login(String username, String password) {
+        this.username = username;
+        this.password = password;
+
         try {
             username = URLEncoder.encode(username, "utf-8");
             password = URLEncoder.encode(password, "utf-8");
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "Could not URLEncode username or password");
         }
-
-        this.username = username;
-        this.password = password;
 
         // Any stored token is removed before the new attempt starts.
         sharedPreferencesHelper.setString(SharedPreferencesHelper.KEY_ZID_TOKEN, null);
@@ -88,8 +88,7 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
                 break;
             case Sites.SITE_AUTH_TISS://Second attempt to sign in
                 Log.i(TAG, "TISS vertification complete");
-                // Credentials are kept only with stayLoggedIn, encrypted and in their URL-encoded
-                // form.
+                // Credentials are kept only with stayLoggedIn, encrypted and as typed.
                 if (stayLoggedIn){
                     sharedPreferencesHelper.setEncryptedString(SharedPreferencesHelper.KEY_ZID_USERNAME, username);
                     sharedPreferencesHelper.setEncryptedString(SharedPreferencesHelper.KEY_ZID_PASSWORD, password);

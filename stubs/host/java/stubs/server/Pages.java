@@ -370,7 +370,7 @@ final class Pages {
             VEvent v = new VEvent();
             ical.addEvent(v);
             v.setUid("tiss-event-" + ical.getEvents().size() + "@tiss.tuwien.ac.at");
-            v.addCategories(ev.attr("cat"));
+            if (ev.hasAttr("cat")) v.addCategories(ev.attr("cat"));
             v.setDescription(ev.text());
             if (ev.hasAttr("from")) {
                 v.setDateStart(date(day.atTime(LocalTime.parse(ev.attr("from")))), true);

@@ -36,7 +36,7 @@ public class CalendarTest {
 
     /**
      * J16: token, then the feed; the week view starts at 7 o'clock with this week's events coloured
-     * by category (the holiday all-day); today and refresh act; tapping a lecture event shows times
+     * by category (the holiday all-day, one without category plain); today and refresh act; tapping a lecture event shows times
      * and location, and "go to lecture" opens that lecture from the favorites.
      */
     @Test
@@ -52,6 +52,7 @@ public class CalendarTest {
         assertEquals("104.634 VO Analysis für Informatik, EI 7 Hörsaal, " + color(activity, R.color.event_exam_dark) + ", false",
                 describe(event(weekView, 5, "09:00")));
         assertEquals("Rektorstag, null, " + color(activity, R.color.event_holiday_dark) + ", true", describe(event(weekView, 5, "00:00")));
+        assertEquals("186.866 VU Algorithmen und Datenstrukturen, EI 7 Hörsaal, 0, false", describe(event(weekView, 7, "09:00")));
 
         weekView.goToDate(new GregorianCalendar(2000, Calendar.JANUARY, 3));
         draw(weekView);

@@ -40,9 +40,9 @@ public class TissCalendarParser implements Parser {
                 event.location = vEvent.getLocation().getValue();
             }
             // Only the first value of the first category is used. Codes are COURSE 1, EXAM 2,
-            // GROUP 3 and HOLIDAY 4; any other value leaves category at its default.
-            Categories category = vEvent.getCategories().get(0);
-            switch (category.getValues().get(0)) {
+            // GROUP 3 and HOLIDAY 4; any other value, or none, leaves category at its default.
+            Categories category = vEvent.getCategories().isEmpty() ? null : vEvent.getCategories().get(0);
+            switch (category == null ? "" : category.getValues().get(0)) {
                 case "COURSE":
                     event.category = 1;
                     break;

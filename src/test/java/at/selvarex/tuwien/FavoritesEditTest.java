@@ -1,8 +1,14 @@
 package at.selvarex.tuwien;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,10 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import at.selvarex.tuwien.activity.MainActivity;
+import at.selvarex.tuwien.adapter.recyclerview.CategoriesAdapter;
+import at.selvarex.tuwien.content.tiss.favorites.Favorites;
+import at.selvarex.tuwien.fragment.TissFavoritesFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,12 +56,15 @@ public class FavoritesEditTest {
         AppDriver.until(() -> favorites(activity).equals(expected) && SignInTest.settled(activity), 20000);
     }
 
-    /** Long-presses the lecture; returns the list of the IconizedMenu then shown. */
+    /** Long-presses the lecture, whose release opens no lecture; returns the list of the IconizedMenu then shown. */
     static ListView longPress(MainActivity activity, String lecture) {
         View row = AppDriver.findText(activity.getWindow().getDecorView(), TextView.class, lecture);
         while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppDriver.idle(100);
+        assertTrue(MenuTest.shown(activity) instanceof TissFavoritesFragment);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return (ListView) popup.getContentView();
@@ -116,5 +130,38 @@ public class FavoritesEditTest {
         semester.performClick();
         AppDriver.until(() -> AppDriver.screenText(activity).contains("185.A92 VU, 2026S") && !semester.isChecked()
                 && SignInTest.settled(activity), 20000);
+    }
+
+    /**
+     * Rules of the semester switch: a card that showed a category without one shows it again when
+     * reused for a category with one; a switch that fails (the connection is lost while it runs) is
+     * set back, sending no second switch.
+     */
+    @Test
+    public void semesterSwitchShowsOnReusedCardsAndIsSetBackOnceOnFailure() {
+        MainActivity activity = AppDriver.startSignedIn(false);
+        MenuTest.clickTile(activity, 0);
+        shows(activity, "Pflichtfächer: 185.A92 104.634 186.866 | Wahlfächer: 188.952 194.023");
+        CategoriesAdapter adapter = (CategoriesAdapter) activity.<RecyclerView>findViewById(R.id.cardList).getAdapter();
+        Favorites favorites = adapter.getData(); // a reload where Wahlfächer has no switch, then one in the other order
+        favorites.categories.get(1).semesterChangeId = null;
+        adapter.setData(favorites);
+        AppDriver.idle(100);
+        Collections.reverse(favorites.categories);
+        adapter.setData(favorites);
+        AppDriver.idle(100);
+        Switch semester = category(activity, "Pflichtfächer").findViewById(R.id.switchSemester);
+        assertTrue(semester != null && semester.isShown() && semester.isChecked());
+
+        long switches = progressDialogs();
+        semester.performClick();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppDriver.idle(2000);
+        assertTrue(semester.isChecked());
+        assertEquals(switches + 1, progressDialogs());
+    }
+
+    private static long progressDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count();
     }
 }

@@ -88,6 +88,7 @@ public abstract class CategoriesAdapter extends RecyclerView.Adapter<CategoriesA
         if (category.semesterChangeId == null) {
             viewHolder.switchItem.setVisible(false);
         } else {
+            viewHolder.switchItem.setVisible(true);
             // Until the end of April the winter semester of the previous year is the current one
             String current, next;
             // The year is reduced to two digits, and MONTH is zero-based, so a value of 3 or less
@@ -114,6 +115,7 @@ public abstract class CategoriesAdapter extends RecyclerView.Adapter<CategoriesA
             viewHolder.switchSemester.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                    final CompoundButton.OnCheckedChangeListener switchListener = this;
                     ActionPresets.favoritesSwitchSemester(activity, category.semesterChangeId, isChecked, new Actions.ActionListener() {
                         @Override
                         public void OnActionSuccess() {
@@ -123,8 +125,10 @@ public abstract class CategoriesAdapter extends RecyclerView.Adapter<CategoriesA
                         @Override
                         public void OnActionError(int error) {
                             // On failure the switch is set back to the state it had before the
-                            // click.
+                            // click, with the listener detached so that no second switch is sent.
+                            buttonView.setOnCheckedChangeListener(null);
                             buttonView.setChecked(!isChecked);
+                            buttonView.setOnCheckedChangeListener(switchListener);
                             update();
                         }
                     });

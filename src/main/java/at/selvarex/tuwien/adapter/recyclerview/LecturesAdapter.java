@@ -353,7 +353,7 @@ public abstract class LecturesAdapter extends RecyclerView.Adapter<LecturesAdapt
             popupMenu.setAnimationStyle(R.style.PopupAnimation);
             popupMenu.show();
 
-            return false;
+            return true;
         }
 
         @Override

@@ -29,11 +29,12 @@ public class TissLecturePageAdapter extends BasePageAdapter {
 
     /**
      * Rebuilds the pages from scratch in the order of tabs.tabs. When tabs is null the pages are
-     * cleared but the method returns before notifyDataSetChanged is reached.
+     * cleared and the pager is told so.
      */
     public void setData(Tabs tabs) {
         removalAllPages();
         if (tabs == null) {
+            notifyDataSetChanged();
             return;
         }
         Resources resources = context.getResources();

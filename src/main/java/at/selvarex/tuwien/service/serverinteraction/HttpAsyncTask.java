@@ -106,7 +106,11 @@ public class HttpAsyncTask {
 
         @Override
         public void OnHttpSuccess(Document doc, boolean fromCache) {
-            HttpAsyncTask.this.listener.OnAsyncTaskFinished(this.site, doc, fromCache);
+            if (!canceled) {
+                HttpAsyncTask.this.listener.OnAsyncTaskFinished(this.site, doc, fromCache);
+            } else {
+                Log.d(TAG, "OnHttpSuccess but ConnectAsyncTask is already canceled");
+            }
         }
 
         @Override

@@ -104,9 +104,8 @@ public class TissGradesFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                     gradesEcts.setText(Html.fromHtml(getResources().getString(R.string.tiss_grades_ects_total, String.valueOf(TypesUtils.round(allEcts, 2)))));
-                    // With no grade from 1 to 4, ects stays 0 and the float division 0/0 yields
-                    // NaN.
-                    gradesAverage.setText(Html.fromHtml(getResources().getString(R.string.tiss_grades_average, String.valueOf(TypesUtils.round(avgGrade / ects, 2)))));
+                    // With no grade from 1 to 4, ects stays 0 and the average shown is 0.
+                    gradesAverage.setText(Html.fromHtml(getResources().getString(R.string.tiss_grades_average, String.valueOf(TypesUtils.round(ects > 0 ? avgGrade / ects : 0, 2)))));
 
                     // This reads the provider's own finished field, not the callback parameter.
                     if (super.finished)

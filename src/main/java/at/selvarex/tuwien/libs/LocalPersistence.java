@@ -23,6 +23,7 @@ public class LocalPersistence {
             FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(object);
+            objectOut.flush();
             fileOut.getFD().sync();
 
             // The index file is never registered in itself, since add() writes the index through
@@ -47,9 +48,10 @@ public class LocalPersistence {
     public static Object readObjectFromFile(Context context, String filename){
         Log.i(TAG, "Reading from " + filename);
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
         Object object = null;
         try {
-            FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+            fileIn = context.getApplicationContext().openFileInput(filename);
             objectIn = new ObjectInputStream(fileIn);
             object = objectIn.readObject();
         } catch (FileNotFoundException ignored) {
@@ -61,6 +63,10 @@ public class LocalPersistence {
             if (objectIn != null)
                 try {
                     objectIn.close();
+                } catch (IOException ignored) { }
+            else if (fileIn != null)
+                try {
+                    fileIn.close();
                 } catch (IOException ignored) { }
         }
         return object;

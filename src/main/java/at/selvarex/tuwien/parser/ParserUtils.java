@@ -28,8 +28,8 @@ class ParserUtils {
 
         if (link != null && link.attr("href").contains("events/roomSchedule")) {
             // Only the element itself or its first anchor is checked. For example,
-            // '...roomSchedule?roomCode=X&y=1' gives id 'X'.
-            String params[] = link.attr("href").split("\\?")[1].split("&");
+            // '...roomSchedule?roomCode=X&y=1' gives id 'X'; a link without a query gives null.
+            String params[] = link.attr("href").substring(link.attr("href").indexOf('?') + 1).split("&");
             for (String param : params) {
                 if (param.contains("roomCode=")) {
                     RoomLink room = new RoomLink();

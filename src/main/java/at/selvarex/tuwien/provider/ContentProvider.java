@@ -165,6 +165,7 @@ public abstract class ContentProvider {
                                 Toast.makeText(context, R.string.content_provider_parse_error, Toast.LENGTH_LONG).show();
                             }
                         });
+                        onContentFailedInBackground(false);
                     }
                 } else {
                     Log.i(TAG, "Urls does not match -> dont parseRoom content");

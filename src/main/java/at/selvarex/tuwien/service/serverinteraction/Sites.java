@@ -63,7 +63,7 @@ public class Sites {
      * Sign-out is served by the sign-in page.
      */
     public final static String SITE_TISS_LECTURE_SIGN_OUT = SITE_TISS_LECTURE_SIGN_IN;
-    public final static String SITE_TISS_LECTURE_SIGN_IN_CONFIRM =  HTTPS + DOMAIN_TISS + "/education/course/register.xhtml";
+    public final static String SITE_TISS_LECTURE_SIGN_IN_CONFIRM =  HTTPS + DOMAIN_TISS + "education/course/register.xhtml";
     public final static String SITE_TISS_LECTURE_SIGN_OUT_CONFIRM = SITE_TISS_LECTURE_SIGN_IN;
     /*****
      *

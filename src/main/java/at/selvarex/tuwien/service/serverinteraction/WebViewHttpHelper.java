@@ -106,6 +106,7 @@ public class WebViewHttpHelper extends WebViewClient implements MainActivity.Bas
             Log.d(TAG, "Exception: " + e);
             e.printStackTrace();
             error(ERROR_CONNECTIONEXCEPTION);
+            return;
         }
 
         // Block instruction till nothing is going on
@@ -285,13 +286,13 @@ public class WebViewHttpHelper extends WebViewClient implements MainActivity.Bas
 
     /**
      * Each call counts one interval before sleeping. With 200 ms steps against 10000 ms, the 50th
-     * call fails after 49 sleeps (about 9.8 s). Both timeout and interrupt report
-     * ERROR_CONNECTIONEXCEPTION, not ERROR_TIMEOUT.
+     * call fails after 49 sleeps (about 9.8 s). A timeout reports ERROR_TIMEOUT, an interrupt
+     * ERROR_CONNECTIONEXCEPTION.
      */
     private boolean timeoutCheck() {
         elapsedTime += TRY_INTERVALL;
         if (elapsedTime >= TIMEOUT) {
-            error(ERROR_CONNECTIONEXCEPTION);
+            error(ERROR_TIMEOUT);
             Log.i(TAG, "HTTPHelper timeout");
             return false;
         }

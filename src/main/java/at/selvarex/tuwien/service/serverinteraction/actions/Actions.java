@@ -117,10 +117,11 @@ public class Actions {
                     }
                     // do it again after 200 ms
                     currentWaitTime += DEFAULT_DELAY;
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             waitForAction(action);
                         }
                     }, DEFAULT_DELAY);

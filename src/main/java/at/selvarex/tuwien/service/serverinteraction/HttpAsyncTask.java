@@ -78,7 +78,7 @@ public class HttpAsyncTask {
                             // Fetch and listener call both run on this background thread, not the
                             // UI thread. An IOException is reported as error code 1.
                             Document doc= Jsoup.connect(site).get();
-                            HttpAsyncTask.this.listener.OnAsyncTaskFinished(site, doc, true);
+                            if (!canceled) HttpAsyncTask.this.listener.OnAsyncTaskFinished(site, doc, true);
                         } catch (IOException e) {
                             e.printStackTrace();
                             HttpAsyncTask.this.listener.OnAsyncTaskError(site, 1);

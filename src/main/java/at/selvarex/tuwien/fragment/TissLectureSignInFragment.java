@@ -158,19 +158,19 @@ public class TissLectureSignInFragment extends TissLectureRefreshFragment implem
                 // 1 offers sign-in, 2 means on the waiting list and 3 means signed in. Any other
                 // value shows no button and leaves the previous subtitle in place.
                 switch (content.signedInState) {
-                    case 1:
+                    case SignIn.SIGNED_IN_STATE_SIGN_IN_AVAILABLE:
                         signInButton.setVisibility(View.VISIBLE);
                         toolbar.setSubtitle(Html.fromHtml("<b>" + getResources()
                                 .getString(R.string.tiss_lecture_exam_sign_in_available) + "</b>"));
                         break;
-                    case 2:
+                    case SignIn.SIGNED_IN_STATE_WAITING_LIST:
                         //On the waiting list
                         signOutButton.setVisibility(View.VISIBLE);
                         toolbar_waitingListImage.setVisibility(View.VISIBLE);
                         toolbar.setSubtitle(Html.fromHtml("<b>" + getResources()
                                 .getString(R.string.tiss_lecture_exam_sign_in_on_waiting_list, content.waitingListPos) + "</b>"));
                         break;
-                    case 3:
+                    case SignIn.SIGNED_IN_STATE_SIGNED_IN:
                         //Signed in
                         signOutButton.setVisibility(View.VISIBLE);
                         toolbar.setSubtitle(Html.fromHtml("<b>" + getResources()

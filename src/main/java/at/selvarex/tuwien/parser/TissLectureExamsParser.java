@@ -3,6 +3,7 @@ package at.selvarex.tuwien.parser;
 import at.selvarex.tuwien.content.tiss.lecture.exams.Event;
 import at.selvarex.tuwien.content.tiss.lecture.exams.Exam;
 import at.selvarex.tuwien.content.tiss.lecture.exams.Exams;
+import at.selvarex.tuwien.content.tiss.lecture.groups.Group;
 import at.selvarex.tuwien.service.TypesUtils;
 
 import org.jsoup.nodes.Document;
@@ -78,7 +79,7 @@ public class TissLectureExamsParser implements Parser {
             // 2. A deregister button gives state 3 with a waiting-list position, or 4 otherwise.
             for (Element info : examGroup.select("[value=\"Anmelden\"], [value=\"Register\"]")) {
                 exam.signInId = info.attr("id");
-                exam.signedInState = 2;
+                exam.signedInState = Group.SIGNED_IN_STATE_SIGN_IN_AVAILABLE;
             }
             for (Element info : examGroup.select("[value=\"Abmelden\"], [value=\"Deregistration\"]")) {
                 exam.signOutId = info.attr("id");
@@ -89,9 +90,9 @@ public class TissLectureExamsParser implements Parser {
 
                 if (elem.ownText().toLowerCase().contains("position")) {
                     exam.waitingListPos = TypesUtils.parseInt(elem.ownText());
-                    exam.signedInState = 3;
+                    exam.signedInState = Group.SIGNED_IN_STATE_WAITING_LIST;
                 } else {
-                    exam.signedInState = 4;
+                    exam.signedInState = Group.SIGNED_IN_STATE_SIGNED_IN;
                 }
             }
 

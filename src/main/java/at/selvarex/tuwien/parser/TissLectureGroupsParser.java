@@ -77,7 +77,7 @@ public class TissLectureGroupsParser implements Parser {
             for(Element button_item : group_item.select("[value=\"Anmelden\"], [value=\"Register\"]")){//is only available if not signed in
                 group.signInId = button_item.attr("id");
                 // State 2 means a register button is shown.
-                group.signedInState = 2;
+                group.signedInState = Group.SIGNED_IN_STATE_SIGN_IN_AVAILABLE;
             }
 
             // This loop runs after the register loop, so when both buttons exist, state 3 or 4
@@ -90,9 +90,9 @@ public class TissLectureGroupsParser implements Parser {
                 if(intputTest.ownText().toLowerCase().contains("position")){//in case you are in the waiting position
                     // The whole status text that contains "position" is passed to parseInt.
                     group.waitingListPos = TypesUtils.parseInt(intputTest.ownText());
-                    group.signedInState = 3;
+                    group.signedInState = Group.SIGNED_IN_STATE_WAITING_LIST;
                 }else{//you are signed in with the group
-                    group.signedInState = 4;
+                    group.signedInState = Group.SIGNED_IN_STATE_SIGNED_IN;
                 }
             }
 

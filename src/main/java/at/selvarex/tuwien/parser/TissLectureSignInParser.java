@@ -40,7 +40,7 @@ public class TissLectureSignInParser implements Parser {
             signIn.signInId = test_item.attr("id");
             // These states are one lower than in the group parser. 1 means a register button is
             // shown.
-            signIn.signedInState = 1;
+            signIn.signedInState = SignIn.SIGNED_IN_STATE_SIGN_IN_AVAILABLE;
         }
 
         // This runs after the register loop, so a deregistration button overwrites state 1 with 2
@@ -52,9 +52,9 @@ public class TissLectureSignInParser implements Parser {
             Element intputTest = title_item.parent().nextElementSibling().select("span.bold").first();
             if(intputTest.ownText().toLowerCase().contains("position")){//in case you are in the waiting position
                 signIn.waitingListPos = TypesUtils.parseInt(intputTest.ownText());
-                signIn.signedInState = 2;
+                signIn.signedInState = SignIn.SIGNED_IN_STATE_WAITING_LIST;
             }else{//you are signed in
-                signIn.signedInState = 3;
+                signIn.signedInState = SignIn.SIGNED_IN_STATE_SIGNED_IN;
             }
         }
 

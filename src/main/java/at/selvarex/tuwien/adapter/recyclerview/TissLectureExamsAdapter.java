@@ -22,6 +22,7 @@ import at.selvarex.tuwien.activity.MainActivity;
 import at.selvarex.tuwien.content.tiss.lecture.exams.Event;
 import at.selvarex.tuwien.content.tiss.lecture.exams.Exam;
 import at.selvarex.tuwien.content.tiss.lecture.exams.Exams;
+import at.selvarex.tuwien.content.tiss.lecture.groups.Group;
 import at.selvarex.tuwien.fragment.TissFavoritesFragment;
 import at.selvarex.tuwien.libs.ToggleAnimation;
 import at.selvarex.tuwien.service.TypesUtils;
@@ -161,18 +162,18 @@ public abstract class TissLectureExamsAdapter extends RecyclerView.Adapter<TissL
             // date subtitle is set. Rebinding sets the subtitle afresh each time, so the text is
             // not appended twice. States other than 2, 3 and 4 leave both buttons hidden and the
             // subtitle as the date only.
-            case 4:
+            case Group.SIGNED_IN_STATE_SIGNED_IN:
                 holder.signOutButton.setVisibility(View.VISIBLE);
                 holder.toolbar_singedInImage.setVisibility(View.VISIBLE);
                 holder.toolbar.setSubtitle(Html.fromHtml(holder.toolbar.getSubtitle() + ", " + "<b>" + activity.getResources().getString(R.string.tiss_lecture_exam_sign_in_signed_in) + "</b>"));
                 break;
-            case 3:
+            case Group.SIGNED_IN_STATE_WAITING_LIST:
                 holder.signOutButton.setVisibility(View.VISIBLE);
                 holder.toolbar_waitingListImage.setVisibility(View.VISIBLE);
                 // The waiting-list position is passed as a format argument of the string resource.
                 holder.toolbar.setSubtitle(Html.fromHtml(holder.toolbar.getSubtitle() + ", " + "<b>" + activity.getResources().getString(R.string.tiss_lecture_exam_sign_in_on_waiting_list, exam.waitingListPos) + "</b>"));
                 break;
-            case 2:
+            case Group.SIGNED_IN_STATE_SIGN_IN_AVAILABLE:
                 holder.signInButton.setVisibility(View.VISIBLE);
                 holder.toolbar.setSubtitle(Html.fromHtml(holder.toolbar.getSubtitle() + ", " + "<b>" + activity.getResources().getString(R.string.tiss_lecture_exam_sign_in_available) + "</b>"));
                 break;

@@ -185,18 +185,18 @@ public abstract class TissLectureGroupsAdapter extends RecyclerView.Adapter<Tiss
                 viewHolder.toolbar.setSubtitle("");
                 break;
             // sign-in available
-            case 2:
+            case Group.SIGNED_IN_STATE_SIGN_IN_AVAILABLE:
                 viewHolder.signInButton.setVisibility(View.VISIBLE);
                 viewHolder.toolbar.setSubtitle(Html.fromHtml("<b>" + activity.getResources().getString(R.string.tiss_lecture_exam_sign_in_available) + "</b>"));
                 break;
             // signed in
-            case 4:
+            case Group.SIGNED_IN_STATE_SIGNED_IN:
                 viewHolder.signOutButton.setVisibility(View.VISIBLE);
                 viewHolder.toolbar_singedInImage.setVisibility(View.VISIBLE);
                 viewHolder.toolbar.setSubtitle(Html.fromHtml("<b>" + activity.getResources().getString(R.string.tiss_lecture_exam_sign_in_signed_in) + "</b>"));
                 break;
             // on the waiting list
-            case 3:
+            case Group.SIGNED_IN_STATE_WAITING_LIST:
                 viewHolder.signOutButton.setVisibility(View.VISIBLE);
                 viewHolder.toolbar_waitingListImage.setVisibility(View.VISIBLE);
                 // waitingListPos is passed as the format argument of the waiting-list string.

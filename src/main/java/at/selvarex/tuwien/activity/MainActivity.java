@@ -266,7 +266,7 @@ public class MainActivity extends BillingActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Elements.alertDialog(MainActivity.this, R.string.login_dialog_relogin_error_title, R.string.login_dialog_relogin_error_description, null, null, -1, R.string.dialog_positive_button_ok).show();
+				Elements.alertDialog(MainActivity.this, R.string.login_dialog_relogin_error_title, R.string.login_dialog_relogin_error_description, null, null, Elements.BUTTON_NONE, R.string.dialog_positive_button_ok).show();
 			}
 		});
 		// logout starts right away. The error dialog is only posted to the UI thread.

@@ -45,28 +45,28 @@ public class MenuFragment extends Fragment {
                 // adapter can reorder or leave out tiles without breaking the mapping. Ids outside
                 // 0 to 7 do nothing.
                 switch (adapter.items.get(position).intValue()) {
-                    case 0:
+                    case MenuAdapter.ITEM_FAVORITES:
                         activity.goToTissFavorites();
                         break;
-                    case 1:
+                    case MenuAdapter.ITEM_GRADES:
                         activity.goToTissGrades();
                         break;
-                    case 2:
+                    case MenuAdapter.ITEM_MESSAGES:
                         activity.goToTissMessages();
                         break;
-                    case 3:
+                    case MenuAdapter.ITEM_CALENDAR:
                         activity.goToCalendar();
                         break;
-                    case 4:
+                    case MenuAdapter.ITEM_PREMIUM:
                         activity.goToPremium();
                         break;
-                    case 5:
+                    case MenuAdapter.ITEM_SETTINGS:
                         activity.goToSettings();
                         break;
-                    case 6:
+                    case MenuAdapter.ITEM_LOGOUT:
                         logout();
                         break;
-                    case 7:
+                    case MenuAdapter.ITEM_EXIT:
                         exit();
                         break;
                 }

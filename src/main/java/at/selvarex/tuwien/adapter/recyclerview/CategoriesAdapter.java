@@ -95,7 +95,7 @@ public abstract class CategoriesAdapter extends RecyclerView.Adapter<CategoriesA
             // means January to April. For example, March 2024 gives current semester_ws+23 and
             // next semester_ss+24. June 2024 gives current semester_ss+24 and next semester_ws+24.
             int currentYear = Calendar.getInstance().get(Calendar.YEAR) % 100;
-            if (Calendar.getInstance().get(Calendar.MONTH) <= 3) {
+            if (Calendar.getInstance().get(Calendar.MONTH) <= Calendar.APRIL) {
                 current = activity.getResources().getString(R.string.semester_ws) + (currentYear - 1);
                 next = activity.getResources().getString(R.string.semester_ss) + currentYear;
             } else {

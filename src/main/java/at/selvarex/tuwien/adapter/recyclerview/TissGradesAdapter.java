@@ -13,6 +13,7 @@ import at.selvarex.tuwien.R;
 import at.selvarex.tuwien.activity.MainActivity;
 import at.selvarex.tuwien.content.tiss.grades.Grade;
 import at.selvarex.tuwien.content.tiss.grades.Grades;
+import at.selvarex.tuwien.parser.TissGradesParser;
 import at.selvarex.tuwien.service.TypesUtils;
 
 /**
@@ -61,7 +62,7 @@ public class TissGradesAdapter extends RecyclerView.Adapter<TissGradesAdapter.Ti
         holder.ects.setText(resources.getString(R.string.tiss_grades_ects, String.valueOf(grade.ects)));
 
         // A grade of -2 is shown as the participation text instead of a number.
-        if(grade.grade != -2)
+        if(grade.grade != TissGradesParser.GRADE_PARTICIPITATION_SUCESS)
             holder.grade.setText(String.valueOf(grade.grade));
         else
             holder.grade.setText(resources.getString(R.string.tiss_grades_participation_sucess));

@@ -21,6 +21,7 @@ import at.selvarex.tuwien.R;
 import at.selvarex.tuwien.activity.MainActivity;
 import at.selvarex.tuwien.libs.ImageViewScale;
 import at.selvarex.tuwien.service.serverinteraction.Login;
+import at.selvarex.tuwien.service.serverinteraction.WebViewHttpHelper;
 
 /**
  * Login screen. The submit button stays disabled until the policy checkbox is ticked, and this
@@ -148,9 +149,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
         String text = null;
         // Only error types 7 and 4 have a message. Any other type just closes the dialog and shows
         // nothing.
-        if (type == 7) {
+        if (type == WebViewHttpHelper.ERROR_LOGIN_WRONG_CREDENTIALS) {
             text = getResources().getString(R.string.login_error_wrong_credentials);
-        } else if (type == 4) {
+        } else if (type == WebViewHttpHelper.ERROR_VALIDATION) {
             text = getResources().getString(R.string.login_error_authentication);
         }
         if (text != null) {

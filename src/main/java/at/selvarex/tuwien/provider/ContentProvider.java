@@ -30,7 +30,7 @@ public abstract class ContentProvider {
 
     private boolean saveLocally;
     private boolean updateAfterLoadedLocally = true;
-    private int connectionType = 1;
+    private int connectionType = HttpAsyncTask.ConnectAsyncTask.TYPE_WEBVIEW;
 
     public boolean finished = false;
 

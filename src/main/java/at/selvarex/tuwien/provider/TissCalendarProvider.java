@@ -3,6 +3,7 @@ package at.selvarex.tuwien.provider;
 import at.selvarex.tuwien.activity.MainActivity;
 import at.selvarex.tuwien.content.tiss.calendar.CalendarEvents;
 import at.selvarex.tuwien.parser.TissCalendarParser;
+import at.selvarex.tuwien.service.serverinteraction.HttpAsyncTask;
 
 /**
  * Personal calendar feed. The URL carries the user's token and the activity's language.
@@ -19,7 +20,7 @@ public abstract class TissCalendarProvider extends ContentProvider {
         // A cached calendar is shown without a follow-up refresh. Connection type 2 is passed to
         // HttpAsyncTask unchanged.
         super.setUpdateAfterLoadedLocally(false);
-        super.setConnectionType(2);
+        super.setConnectionType(HttpAsyncTask.ConnectAsyncTask.TYPE_DIRECT);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class HttpAsyncTask {
                             if (!canceled) HttpAsyncTask.this.listener.OnAsyncTaskFinished(site, doc, true);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            HttpAsyncTask.this.listener.OnAsyncTaskError(site, 1);
+                            HttpAsyncTask.this.listener.OnAsyncTaskError(site, WebViewHttpHelper.ERROR_CONNECTIONEXCEPTION);
                         }
                         break;
                     case TYPE_WEBVIEW:
@@ -125,11 +125,11 @@ public class HttpAsyncTask {
         private void errorThrown(int errorCode) {
             // Codes other than 3, including unknown ones, reach the listener.
             switch (errorCode){
-                case 1:
-                case 2:
+                case WebViewHttpHelper.ERROR_CONNECTIONEXCEPTION:
+                case WebViewHttpHelper.ERROR_NOINTERNET:
                     if(!canceled) Log.d(TAG, "something went wrong: " + errorCode);
                     break;
-                case 3:
+                case WebViewHttpHelper.ERROR_NOTLOGGEDINANYMORE:
                     // session expired: the listener is not notified
                     Log.i(TAG,"Not logged in any more, trying to relogin");
                     return;

@@ -56,8 +56,8 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
         post.put("totp", "");
 
         Log.i(TAG, "Login called");
-        // Lock 1 is held until success or loginError; both paths call unlock(1).
-        WebViewHttpHelper.lock(1);
+        // LOCK_LOGIN is held until success or loginError; both paths unlock it.
+        WebViewHttpHelper.lock(WebViewHttpHelper.LOCK_LOGIN);
         asyncTaskLogin.newTask(Sites.SITE_ZID_LOGIN, post, true, HttpAsyncTask.ConnectAsyncTask.TYPE_WEBVIEW);
     }
 
@@ -83,7 +83,7 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
                     asyncTaskLogin.newTask(Sites.SITE_AUTH_TISS, null, true, HttpAsyncTask.ConnectAsyncTask.TYPE_WEBVIEW);
                 } else {
                     Log.i(TAG, "Wrong credentils detected");
-                    loginError(7);
+                    loginError(WebViewHttpHelper.ERROR_LOGIN_WRONG_CREDENTIALS);
                 }
                 break;
             case Sites.SITE_AUTH_TISS://Second attempt to sign in
@@ -94,7 +94,7 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
                     sharedPreferencesHelper.setEncryptedString(SharedPreferencesHelper.KEY_ZID_PASSWORD, password);
                 }
 
-                WebViewHttpHelper.unlock(1);
+                WebViewHttpHelper.unlock(WebViewHttpHelper.LOCK_LOGIN);
                 listener.OnLoginSuccess();
                 break;
         }
@@ -103,7 +103,7 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
     @Override
     public void OnAsyncTaskError(String site, int errorCode) {
         Log.e(TAG, "vertification failed on site: " + site);
-        loginError(4);
+        loginError(WebViewHttpHelper.ERROR_VALIDATION);
     }
 
     /**
@@ -114,7 +114,7 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
         this.username = null;
         this.password = null;
 
-        WebViewHttpHelper.unlock(1);
+        WebViewHttpHelper.unlock(WebViewHttpHelper.LOCK_LOGIN);
 
         new Logout(activity) {
             @Override

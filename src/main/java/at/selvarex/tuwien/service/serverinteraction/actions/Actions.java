@@ -112,7 +112,7 @@ public class Actions {
                     // 5000 after 25 retries, so the 26th incomplete poll reports error 6.
                     if (currentWaitTime >= TIMEOUT) {
                         Log.i(TAG, "Timeout");
-                        listenerError(6); // timeout error
+                        listenerError(WebViewHttpHelper.ERROR_TIMEOUT);
                         return;
                     }
                     // do it again after 200 ms
@@ -144,7 +144,7 @@ public class Actions {
             public void run() {
                 hideProgressDialog();
                 // Only the timeout code shows a snackbar. Other codes are left to the listener.
-                if (error == 6) {
+                if (error == WebViewHttpHelper.ERROR_TIMEOUT) {
                     Snackbar.make(activity.rootView, R.string.action_error, Snackbar.LENGTH_LONG).show();
                 }
                 if (listener != null) listener.OnActionError(error);

@@ -99,8 +99,8 @@ public class TissFavoritesFragment extends Fragment implements SwipeRefreshLayou
         refreshLayout.setOnRefreshListener(this);
 
         // init recycler view and layout manager
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // init adapter
         if (adapter == null) {

@@ -44,9 +44,7 @@ public class TissMessagesFragment extends Fragment implements SwipeRefreshLayout
             return getView();
         }
 
-        View mainView = inflater.inflate(R.layout.fragment_tiss_messages, container, false);
-
-        return mainView;
+        return inflater.inflate(R.layout.fragment_tiss_messages, container, false);
     }
 
     @Override

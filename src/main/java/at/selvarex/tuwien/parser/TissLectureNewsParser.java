@@ -6,7 +6,6 @@ import at.selvarex.tuwien.service.TypesUtils;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 import org.jsoup.select.Elements;
 
 public class TissLectureNewsParser implements Parser {
@@ -38,12 +37,11 @@ public class TissLectureNewsParser implements Parser {
             }
             message.title = title_temp;
 
-            String content = ParserUtils.htmlToText(message_item.select(".encode").first().html());//content
-            message.content = content;
+            message.content = ParserUtils.htmlToText(message_item.select(".encode").first().html());
 
             // Only the first child node of ".light" holds the date. The tag links sit in a nested
             // div read below.
-            String date_temp = ((Node) message_item.select(".light").first().childNodes().get(0)).toString()
+            String date_temp = message_item.select(".light").first().childNodes().get(0).toString()
                     .replace(" ", "").replaceAll("\\s","");//parse date
             message.date = TypesUtils.parseDate(date_temp, DATE_FORMAT);
 

@@ -21,7 +21,7 @@ abstract class BasePageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public BaseFragment getItem(int position) {
-        return (BaseFragment) items.get(position);
+        return items.get(position);
     }
 
     @Override

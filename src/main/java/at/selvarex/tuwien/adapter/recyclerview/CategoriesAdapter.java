@@ -144,8 +144,8 @@ public abstract class CategoriesAdapter extends RecyclerView.Adapter<CategoriesA
         }
 
         viewHolder.lecturesList.setHasFixedSize(false);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // A new layout manager and lecture adapter are created on every bind. The lecture list's
         // update() and error() calls are forwarded to this adapter's own.
@@ -162,7 +162,7 @@ public abstract class CategoriesAdapter extends RecyclerView.Adapter<CategoriesA
         };
 
         viewHolder.lecturesList.setItemAnimator(new DefaultItemAnimator());
-        viewHolder.lecturesList.setLayoutManager(mLayoutManager);
+        viewHolder.lecturesList.setLayoutManager(layoutManager);
         viewHolder.lecturesList.setAdapter(lecturesAdapter);
     }
 

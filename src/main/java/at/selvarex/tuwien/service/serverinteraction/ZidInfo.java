@@ -18,7 +18,6 @@ public class ZidInfo {
      */
     public boolean isTokenSet() {
         String token = sharedPreferencesHelper.getString("zidToken");
-        final boolean isSet = (token != null);
-        return isSet;
+        return token != null;
     }
 }

@@ -118,7 +118,7 @@ public class CalendarFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    protected void onContentFailed(boolean update) {
+                    protected void onContentFailed(boolean offline) {
                         if (!isAdded())
                             return;
                         refreshAnimationComplete();
@@ -131,7 +131,7 @@ public class CalendarFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            protected void onContentFailed(boolean update) {
+            protected void onContentFailed(boolean offline) {
                 if (!isAdded())
                     return;
                 refreshAnimationComplete();

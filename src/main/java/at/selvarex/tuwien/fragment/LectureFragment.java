@@ -129,7 +129,7 @@ public class LectureFragment extends Fragment {
                 }
 
                 @Override
-                protected void onContentFailed(boolean update) {
+                protected void onContentFailed(boolean offline) {
                     progressDialog.cancel();
                     activity.onBackPressed();
                 }
@@ -143,7 +143,7 @@ public class LectureFragment extends Fragment {
         toolbar.setTitle(lecture.title);
         tissLectureTabsProvider=new TissLectureTabsProvider(activity, lecture.id, lecture.semester) {
             @Override
-            protected void onContentFailed(boolean update) {
+            protected void onContentFailed(boolean offline) {
                 progressDialog.cancel();
                 activity.onBackPressed();
             }

@@ -88,7 +88,7 @@ public class TissFavoritesFragment extends Fragment implements SwipeRefreshLayou
             }
 
             @Override
-            protected void onContentFailed(boolean authenticate) {
+            protected void onContentFailed(boolean offline) {
                 setRefreshing(false);
             }
         };

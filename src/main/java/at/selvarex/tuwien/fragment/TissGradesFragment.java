@@ -76,11 +76,11 @@ public class TissGradesFragment extends Fragment implements SwipeRefreshLayout.O
 
         tissGradesProvider = new TissGradesProvider(activity) {
             @Override
-            protected void onLoad(Grades grades, boolean finished) {
+            protected void onLoad(Grades grades, boolean updated) {
                 // Provider callbacks can arrive after the fragment is detached. Views and
                 // getResources() are only touched while it is added.
                 if (isAdded()) {
-                    if (finished)
+                    if (updated)
                         updatedRecentlyGrades = true;
                     offlineView.isOffline(!updatedRecentlyGrades);
 
@@ -107,14 +107,13 @@ public class TissGradesFragment extends Fragment implements SwipeRefreshLayout.O
                     // With no grade from 1 to 4, ects stays 0 and the average shown is 0.
                     gradesAverage.setText(Html.fromHtml(getResources().getString(R.string.tiss_grades_average, String.valueOf(TypesUtils.round(ects > 0 ? avgGrade / ects : 0, 2)))));
 
-                    // This reads the provider's own finished field, not the callback parameter.
                     if (super.finished)
                         refreshAnimationComplete();
                 }
             }
 
             @Override
-            protected void onContentFailed(boolean finished) {
+            protected void onContentFailed(boolean offline) {
                 if (isAdded())
                     refreshAnimationComplete();
             }

@@ -65,9 +65,9 @@ public class TissLectureDescriptionFragment extends TissLectureRefreshFragment {
 
         tissLectureDescriptionProvider = new TissLectureDescriptionProvider(activity, lecture.id, lecture.semester) {
             @Override
-            protected void onLoad(Description description, boolean finished) {
+            protected void onLoad(Description description, boolean updated) {
                 if (isAdded()) {
-                    if (finished)
+                    if (updated)
                         lectureFragment.updatedRecentlyTissDescription = true;
                     offlineView.isOffline(!lectureFragment.updatedRecentlyTissDescription);
 
@@ -81,7 +81,7 @@ public class TissLectureDescriptionFragment extends TissLectureRefreshFragment {
             }
 
             @Override
-            protected void onContentFailed(boolean finished) {
+            protected void onContentFailed(boolean offline) {
                 if (isAdded())
                     setRefreshing(false);
             }

@@ -59,9 +59,9 @@ public class TissLectureDocumentsFragment extends TissLectureRefreshFragment {
         // The provider is created before the adapter because the adapter needs provider.getSite().
         tissLectureDocumentsProvider = new TissLectureDocumentsProvider(activity, lecture.id, lecture.semester) {
             @Override
-            protected void onLoad(Documents documents, boolean finished) {
+            protected void onLoad(Documents documents, boolean updated) {
                 if (isAdded()) {
-                    if (finished)
+                    if (updated)
                         lectureFragment.updatedRecentlyTissDocuments = true;
                     offlineView.isOffline(!lectureFragment.updatedRecentlyTissDocuments);
 
@@ -70,15 +70,14 @@ public class TissLectureDocumentsFragment extends TissLectureRefreshFragment {
                     if (adapter != null)
                         adapter.setData(documents);
 
-                    // This reads the provider's finished field, not the parameter. The spinner
-                    // stops only once the provider reports completion.
+                    // The spinner stops only once the provider reports completion.
                     if (super.finished)
                         setRefreshing(false);
                 }
             }
 
             @Override
-            protected void onContentFailed(boolean finished) {
+            protected void onContentFailed(boolean offline) {
                 if (isAdded())
                     setRefreshing(false);
             }

@@ -54,9 +54,9 @@ public class TissLectureExamsFragment extends TissLectureRefreshFragment {
         // provider.
         tissLectureExamsProvider = new TissLectureExamsProvider(activity, lecture.id, lecture.semester) {
             @Override
-            protected void onLoad(Exams exams, boolean finished) {
+            protected void onLoad(Exams exams, boolean updated) {
                 if (isAdded()) {
-                    if (finished)
+                    if (updated)
                         lectureFragment.updatedRecentlyTissExams = true;
                     // The flag lives on the parent LectureFragment and is shared across
                     // recreations of this tab.
@@ -66,14 +66,13 @@ public class TissLectureExamsFragment extends TissLectureRefreshFragment {
                     if (adapter != null)
                         adapter.setData(exams);
 
-                    // This reads the provider's own finished field, not the callback parameter.
                     if (super.finished)
                         setRefreshing(false);
                 }
             }
 
             @Override
-            protected void onContentFailed(boolean finished) {
+            protected void onContentFailed(boolean offline) {
                 if (isAdded())
                     setRefreshing(false);
             }

@@ -54,9 +54,9 @@ public class TissLectureGroupsFragment extends TissLectureRefreshFragment {
         // it.
         tissLectureGroupsProvider = new TissLectureGroupsProvider(activity, lecture.id, lecture.semester) {
             @Override
-            protected void onLoad(Groups groups, boolean finished) {
+            protected void onLoad(Groups groups, boolean updated) {
                 if (isAdded()) {
-                    if (finished)
+                    if (updated)
                         lectureFragment.updatedRecentlyTissGroups = true;
                     // The flag is stored on the parent LectureFragment, so it survives this tab
                     // being recreated.
@@ -66,15 +66,14 @@ public class TissLectureGroupsFragment extends TissLectureRefreshFragment {
                     if (adapter != null)
                         adapter.setData(groups);
 
-                    // This reads the provider's finished field, not the parameter, so the spinner
-                    // stops only on completion.
+                    // The spinner stops only on completion.
                     if (super.finished)
                         setRefreshing(false);
                 }
             }
 
             @Override
-            protected void onContentFailed(boolean finished) {
+            protected void onContentFailed(boolean offline) {
                 if (isAdded())
                     setRefreshing(false);
             }

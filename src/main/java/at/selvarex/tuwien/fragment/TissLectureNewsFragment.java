@@ -75,7 +75,7 @@ public class TissLectureNewsFragment extends TissLectureRefreshFragment {
             }
 
             @Override
-            protected void onContentFailed(boolean recent) {
+            protected void onContentFailed(boolean offline) {
                 if (!isAdded()) {
                     return;
                 }

@@ -188,7 +188,7 @@ public class TissLectureSignInFragment extends TissLectureRefreshFragment implem
             }
 
             @Override
-            protected void onContentFailed(boolean recent) {
+            protected void onContentFailed(boolean offline) {
                 setRefreshing(false);
             }
         };

@@ -91,7 +91,7 @@ public class TissMessagesFragment extends Fragment implements SwipeRefreshLayout
             }
 
             @Override
-            protected void onContentFailed(boolean recent) {
+            protected void onContentFailed(boolean offline) {
                 if (!isAdded()) {
                     return;
                 }

@@ -42,8 +42,8 @@ public class OnRoomClickListener implements View.OnClickListener {
         // failure callback must not run before create().
         TissRoomProvider roomProvider = new TissRoomProvider(activity, roomLink.id) {
             @Override
-            protected void onLoad(Room room, boolean isPersistent) {
-                // The spinner is hidden and the details shown once room data arrives. isPersistent
+            protected void onLoad(Room room, boolean updated) {
+                // The spinner is hidden and the details shown once room data arrives. updated
                 // is ignored, so every load result updates the views.
                 roomLoader.setVisibility(View.GONE);
 
@@ -54,7 +54,7 @@ public class OnRoomClickListener implements View.OnClickListener {
             }
 
             @Override
-            protected void onContentFailed(boolean hasPersistent) {
+            protected void onContentFailed(boolean offline) {
                 alert.dismiss();
             }
         };

@@ -173,7 +173,7 @@ public abstract class ContentProvider {
             }
 
             @Override
-            public void OnAsyncTaskError(String url, int responseCode) {
+            public void OnAsyncTaskError(String url, int errorCode) {
                 // Every HTTP error is reported as offline=true.
                 onContentFailedInBackground(true);
             }
@@ -219,12 +219,12 @@ public abstract class ContentProvider {
         }
     }
 
-    private void onContentFailedInBackground(final boolean updated) {
+    private void onContentFailedInBackground(final boolean offline) {
         if (context != null) {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onContentFailed(updated);
+                    onContentFailed(offline);
                 }
             });
         }

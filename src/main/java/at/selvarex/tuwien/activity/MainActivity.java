@@ -109,7 +109,7 @@ public class MainActivity extends BillingActivity {
 				dialog.show();
 				new WebViewHttpHelper(MainActivity.this, new WebViewHttpHelper.HttpHelperListener() {
 					@Override
-					public void OnHttpSuccess(Document result, boolean redirected) {
+					public void OnHttpSuccess(Document result, boolean urlsMatch) {
 						// runOnUiThread because the dialog and fragment transaction must run on
 						// the main thread.
 						runOnUiThread(new Runnable() {

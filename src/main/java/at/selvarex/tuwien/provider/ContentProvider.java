@@ -136,11 +136,11 @@ public abstract class ContentProvider {
 
         new HttpAsyncTask(context, new HttpAsyncTask.HttpsAsyncTaskListener() {
             @Override
-            public void OnAsyncTaskFinished(String url, Document result, boolean urlMatches) {
+            public void OnAsyncTaskFinished(String url, Document result, boolean urlsMatch) {
                 // Parsing result
-                if (urlMatches) {
+                if (urlsMatch) {
                     try {
-                        // The result is parsed only when urlMatches is true; other responses are
+                        // The result is parsed only when urlsMatch is true; other responses are
                         // only logged.
                         Object newContent = parser.parse(result);
 

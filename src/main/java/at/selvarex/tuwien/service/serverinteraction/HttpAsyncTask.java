@@ -105,9 +105,9 @@ public class HttpAsyncTask {
         }
 
         @Override
-        public void OnHttpSuccess(Document doc, boolean fromCache) {
+        public void OnHttpSuccess(Document doc, boolean urlsMatch) {
             if (!canceled) {
-                HttpAsyncTask.this.listener.OnAsyncTaskFinished(this.site, doc, fromCache);
+                HttpAsyncTask.this.listener.OnAsyncTaskFinished(this.site, doc, urlsMatch);
             } else {
                 Log.d(TAG, "OnHttpSuccess but ConnectAsyncTask is already canceled");
             }
@@ -139,7 +139,7 @@ public class HttpAsyncTask {
     }
 
     public interface HttpsAsyncTaskListener {
-        void OnAsyncTaskFinished(String site, Document doc, boolean fromCache);
+        void OnAsyncTaskFinished(String site, Document doc, boolean urlsMatch);
         void OnAsyncTaskError(String site, int errorCode);
     }
 }

@@ -74,7 +74,7 @@ public class Login implements HttpAsyncTask.HttpsAsyncTaskListener {
     }
 
     @Override
-    public void OnAsyncTaskFinished(String site, Document doc, boolean fromCache) {
+    public void OnAsyncTaskFinished(String site, Document doc, boolean urlsMatch) {
         Log.i(TAG, "site:" + site);
         switch (site) {
             case Sites.SITE_ZID_LOGIN://First attempt to sign in

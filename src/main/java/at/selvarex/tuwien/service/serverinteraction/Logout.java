@@ -58,7 +58,7 @@ public abstract class Logout {
 
         WebViewHttpHelper webViewHttpHelper = new WebViewHttpHelper(activity, new WebViewHttpHelper.HttpHelperListener() {
             @Override
-            public void OnHttpSuccess(Document doc, boolean fromCache) {
+            public void OnHttpSuccess(Document doc, boolean urlsMatch) {
                 clearCookies();
                 clearDatabase();
                 sessionDiscarded();

@@ -225,7 +225,7 @@ public class WebViewHttpHelper extends WebViewClient implements MainActivity.Bas
         if (url.equals("https://iu.zid.tuwien.ac.at/AuthServ.portal")) saveCookie(cookie, "zidToken", "zidToken");
 
         // A redirect to another site sets urlsMatch to false. The page is still parsed, and the
-        // listener gets the flag as equalUrls.
+        // listener gets the flag.
         if (TypesUtils.isSameSite(url, site)) {
             urlsMatch = true;
         } else {
@@ -370,11 +370,11 @@ public class WebViewHttpHelper extends WebViewClient implements MainActivity.Bas
     }
 
     /**
-     * equalUrls carries urlsMatch: false when the loaded page is a different site from the one
+     * urlsMatch is false when the loaded page is a different site from the one
      * requested.
      */
     public interface HttpHelperListener {
-        void OnHttpSuccess(Document document, boolean equalUrls);
+        void OnHttpSuccess(Document document, boolean urlsMatch);
         void OnHttpError(int errorId);
     }
 }

@@ -61,7 +61,7 @@ public class Actions {
         } else {
             WebViewHttpHelper httpHelper = new WebViewHttpHelper(activity, new WebViewHttpHelper.HttpHelperListener() {
                 @Override
-                public void OnHttpSuccess(Document doc, boolean cached) {
+                public void OnHttpSuccess(Document doc, boolean urlsMatch) {
                     // The page loaded before any action becomes the baseline for the first
                     // action's until check.
                     oldDoc = doc;
@@ -99,7 +99,7 @@ public class Actions {
     private void waitForAction(final Action action) {
         WebViewHttpHelper httpHelper = new WebViewHttpHelper(activity, new WebViewHttpHelper.HttpHelperListener() {
             @Override
-            public void OnHttpSuccess(Document doc, boolean cached) {
+            public void OnHttpSuccess(Document doc, boolean urlsMatch) {
                 // An action with no until listener counts as complete on its first poll.
                 boolean complete = action.untilListener == null || action.untilListener.until(oldDoc, doc);
                 oldDoc = doc;

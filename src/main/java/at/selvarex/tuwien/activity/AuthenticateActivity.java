@@ -14,7 +14,7 @@ import at.selvarex.tuwien.R;
 
 public abstract class AuthenticateActivity extends LanguageActivity {
 
-	private static final int SECURITY_DEVICE_RESULT_CODE = 123;
+	private static final int SECURITY_DEVICE_REQUEST_CODE = 123;
 
 	/**
 	 * Both flags are static, so every subclass instance shares them. Clearing authenticated on
@@ -72,7 +72,7 @@ public abstract class AuthenticateActivity extends LanguageActivity {
 			// startup going with authenticated still false.
 			Intent intent = manager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.authenticate_title), getResources().getString(R.string.authenticate_description));
 			try {
-				startActivityForResult(intent, SECURITY_DEVICE_RESULT_CODE);
+				startActivityForResult(intent, SECURITY_DEVICE_REQUEST_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +85,7 @@ public abstract class AuthenticateActivity extends LanguageActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		//noinspection SwitchStatementWithoutDefaultBranch
 		switch (requestCode) {
-			case SECURITY_DEVICE_RESULT_CODE:
+			case SECURITY_DEVICE_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					authenticated = true;
 				} else cancelled = true;

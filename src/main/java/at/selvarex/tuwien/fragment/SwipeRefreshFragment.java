@@ -28,11 +28,11 @@ public abstract class SwipeRefreshFragment extends BaseFragment implements Swipe
         // set on refresh listener
         swipeRefreshLayout.setOnRefreshListener(this);
         // The content is inflated with the refresh layout as its parent, then added to it.
-        View onCreateContentView = onCreateContentView(inflater, swipeRefreshLayout, savedInstanceState);
-        onCreateContentView.setClickable(true);
-        swipeRefreshLayout.addView(onCreateContentView);
-        // set swipeable children to on create content view
-        swipeRefreshLayout.setSwipeableChildren(new View[]{onCreateContentView});
+        View contentView = onCreateContentView(inflater, swipeRefreshLayout, savedInstanceState);
+        contentView.setClickable(true);
+        swipeRefreshLayout.addView(contentView);
+        // set swipeable children to content view
+        swipeRefreshLayout.setSwipeableChildren(new View[]{contentView});
         return offlineView;
     }
 

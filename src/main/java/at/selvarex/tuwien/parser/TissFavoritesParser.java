@@ -77,9 +77,9 @@ public class TissFavoritesParser implements Parser {
                     l.hours = TypesUtils.parseFloat(subSubElem.select("td.favoritesH").first().ownText());
                     l.ects = TypesUtils.parseFloat(subSubElem.select("td.favoritesECTS").first().ownText());
 
-                    l.group = multipleElements(subSubElem.select("td.favoritesGrp").first());
-                    l.exam = multipleElements(subSubElem.select("td.favoritesExam").first());
-                    l.signedIn = multipleElements(subSubElem.select("td.favoritesReg").first());
+                    l.group = parseSignedInTypes(subSubElem.select("td.favoritesGrp").first());
+                    l.exam = parseSignedInTypes(subSubElem.select("td.favoritesExam").first());
+                    l.signedIn = parseSignedInTypes(subSubElem.select("td.favoritesReg").first());
 
                     l.completed = subSubElem.select("td.favoritesCert").first().select("img").size() > 0;
 
@@ -122,7 +122,7 @@ public class TissFavoritesParser implements Parser {
      * that number, or code 4 when the number is not positive. Links with neither an image nor a
      * span are logged and skipped.
      */
-    private List<SignedInType> multipleElements(Element col) {
+    private List<SignedInType> parseSignedInTypes(Element col) {
         List<SignedInType> temp = new ArrayList<>();
         Elements links = col.select("a");
         for (Element link : links) {

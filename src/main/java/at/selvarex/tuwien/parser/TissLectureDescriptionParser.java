@@ -25,12 +25,12 @@ public class TissLectureDescriptionParser implements Parser {
 
         for (Node node : doc.select("#contentInner > form").first().childNodes()) {
             if (node instanceof Element) {
-                Element elem2 = (Element) node;
+                Element elem = (Element) node;
                 // Any element that contains a table is reduced to its tables, and its other
                 // content is dropped. checkRoom turns each cell into a RoomLink or plain text, and
                 // the row's order is kept.
-                if (!elem2.select("table").isEmpty()) {
-                    for (Element tableElem : elem2.select("table")) {
+                if (!elem.select("table").isEmpty()) {
+                    for (Element tableElem : elem.select("table")) {
                         Table table = new Table();
                         for (Element row : tableElem.select("tr")) {
                             ArrayList<Serializable> temp = new ArrayList<>();
@@ -44,13 +44,13 @@ public class TissLectureDescriptionParser implements Parser {
                     continue;
                 }
                 // Elements with any other tag add nothing.
-                switch (elem2.tagName()) {
+                switch (elem.tagName()) {
                     case "p":
                     case "div":
                         // Text inside p or div, including nested lists, goes through htmlToText as
                         // one block.
                         p p = new p();
-                        p.text = ParserUtils.htmlToText(elem2.outerHtml());
+                        p.text = ParserUtils.htmlToText(elem.outerHtml());
                         desc.elements.add(p);
                         break;
                     case "ul":
@@ -58,7 +58,7 @@ public class TissLectureDescriptionParser implements Parser {
                             ulCheck = false;
                         } else {
                             ul ul = new ul();
-                            for (Element li : elem2.select("li")) {
+                            for (Element li : elem.select("li")) {
                                 if (!li.select("a").isEmpty()) {
                                     ul.list.add(li.select("a").first().ownText());
                                     // link is set if any item had an anchor. A linked item keeps
@@ -73,14 +73,14 @@ public class TissLectureDescriptionParser implements Parser {
                         break;
                     case "h2":
                         h2 h2 = new h2();
-                        h2.text = ParserUtils.htmlToText(elem2.outerHtml());
+                        h2.text = ParserUtils.htmlToText(elem.outerHtml());
                         desc.elements.add(h2);
                         break;
                 }
             } else if (node instanceof TextNode) {
-                TextNode node2 = (TextNode) node;
+                TextNode textNode = (TextNode) node;
                 p par = new p();
-                par.text = node2.text();
+                par.text = textNode.text();
                 // Whitespace-only text nodes add nothing.
                 if (par.text.replace(" ", "").equals("")) {
                     continue;

@@ -82,14 +82,14 @@ public class TissLectureGroupsParser implements Parser {
 
             // This loop runs after the register loop, so when both buttons exist, state 3 or 4
             // overwrites 2.
-            for(Element test_item : group_item.select("[value=\"Abmelden\"], [value=\"Deregistration\"]")){//is only available if signed in
-                group.signOutId = test_item.attr("id");
+            for(Element button_item : group_item.select("[value=\"Abmelden\"], [value=\"Deregistration\"]")){//is only available if signed in
+                group.signOutId = button_item.attr("id");
                 // The status is the first bold span in the element after the title's parent. It
                 // must exist whenever a deregistration button does.
-                Element intputTest = title_item.parent().nextElementSibling().select("span.bold").first();
-                if(intputTest.ownText().toLowerCase().contains("position")){//in case you are in the waiting position
+                Element status = title_item.parent().nextElementSibling().select("span.bold").first();
+                if(status.ownText().toLowerCase().contains("position")){//in case you are in the waiting position
                     // The whole status text that contains "position" is passed to parseInt.
-                    group.waitingListPos = TypesUtils.parseInt(intputTest.ownText());
+                    group.waitingListPos = TypesUtils.parseInt(status.ownText());
                     group.signedInState = Group.SIGNED_IN_STATE_WAITING_LIST;
                 }else{//you are signed in with the group
                     group.signedInState = Group.SIGNED_IN_STATE_SIGNED_IN;

@@ -36,8 +36,8 @@ public class TissLectureSignInParser implements Parser {
             signIn.endSignOut = TypesUtils.parseDate(testDate.ownText(), DATE_FORMAT);
         }
 
-        for(Element test_item : signIn_panel.select("[value=\"Anmelden\"], [value=\"Register\"]")){//is only available if not signed in
-            signIn.signInId = test_item.attr("id");
+        for(Element button_item : signIn_panel.select("[value=\"Anmelden\"], [value=\"Register\"]")){//is only available if not signed in
+            signIn.signInId = button_item.attr("id");
             // These states are one lower than in the group parser. 1 means a register button is
             // shown.
             signIn.signedInState = SignIn.SIGNED_IN_STATE_SIGN_IN_AVAILABLE;
@@ -45,13 +45,13 @@ public class TissLectureSignInParser implements Parser {
 
         // This runs after the register loop, so a deregistration button overwrites state 1 with 2
         // (waiting position) or 3 (signed in).
-        for(Element test_item : signIn_panel.select("[value=\"Abmelden\"], [value=\"Deregistration\"]")){//is only available if signed in
-            signIn.signOutId = test_item.attr("id");
+        for(Element button_item : signIn_panel.select("[value=\"Abmelden\"], [value=\"Deregistration\"]")){//is only available if signed in
+            signIn.signOutId = button_item.attr("id");
             // The status is the first bold span after the title's parent. It must exist whenever a
             // deregistration button does.
-            Element intputTest = title_item.parent().nextElementSibling().select("span.bold").first();
-            if(intputTest.ownText().toLowerCase().contains("position")){//in case you are in the waiting position
-                signIn.waitingListPos = TypesUtils.parseInt(intputTest.ownText());
+            Element status = title_item.parent().nextElementSibling().select("span.bold").first();
+            if(status.ownText().toLowerCase().contains("position")){//in case you are in the waiting position
+                signIn.waitingListPos = TypesUtils.parseInt(status.ownText());
                 signIn.signedInState = SignIn.SIGNED_IN_STATE_WAITING_LIST;
             }else{//you are signed in
                 signIn.signedInState = SignIn.SIGNED_IN_STATE_SIGNED_IN;

@@ -168,7 +168,7 @@ public abstract class ContentProvider {
                         onContentFailedInBackground(false);
                     }
                 } else {
-                    Log.i(TAG, "Urls does not match -> dont parseRoom content");
+                    Log.i(TAG, "Urls does not match -> dont parse content");
                 }
             }
 

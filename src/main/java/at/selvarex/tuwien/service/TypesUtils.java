@@ -25,17 +25,17 @@ public class TypesUtils {
 
     /**
      * All non-digits are stripped first. "Room 12a3" gives 123, and a minus sign is dropped. With
-     * no digits left the result is -1. throwException only controls logging; nothing is thrown. A
+     * no digits left the result is -1. logError only controls logging; nothing is thrown. A
      * digit run beyond int range still throws NumberFormatException.
      */
-    public static int parseInt(String input, boolean throwException){
+    public static int parseInt(String input, boolean logError){
         input = input.replaceAll("[^0-9]", "");
         int value;
         if (input.length()>0){
             value = Integer.parseInt(input);
         }else {
-            if(throwException)
-                Log.e(TAG,"Cant parseRoom \"" + input + "\" to int");
+            if(logError)
+                Log.e(TAG,"Cant parse \"" + input + "\" to int");
             value = -1;
         }
         return value;
@@ -49,14 +49,14 @@ public class TypesUtils {
      * Keeps digits and dots. "1.2.3" survives the filter and makes Float.parseFloat throw
      * NumberFormatException.
      */
-    private static float parseFloat(String input, boolean throwException){
+    private static float parseFloat(String input, boolean logError){
         input = input.replaceAll("[^0-9.]", "");
         float value;
         if (input.length()>0){
             value = Float.parseFloat(input);
         }else {
-            if(throwException)
-                Log.e(TAG,"Cant parseRoom \"" + input + "\" to int");
+            if(logError)
+                Log.e(TAG,"Cant parse \"" + input + "\" to int");
             value = -1;
         }
         return value;
@@ -72,7 +72,7 @@ public class TypesUtils {
         try {
             d = df.parse(input);
         } catch (ParseException e) {
-            Log.i(TAG,"Cant parseRoom date " + input + " to " + format);
+            Log.i(TAG,"Cant parse date " + input + " to " + format);
             d = null;
         }
         return d;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Fragments and titles are kept in two parallel lists, so index i in items always belongs to index
- * i in titles. Only addPage and removalAllPages change them, and they always change both together.
+ * i in titles. Only addPage and removeAllPages change them, and they always change both together.
  */
 abstract class BasePageAdapter extends FragmentStatePagerAdapter {
     private ArrayList<BaseFragment> items = new ArrayList<>();
@@ -43,7 +43,7 @@ abstract class BasePageAdapter extends FragmentStatePagerAdapter {
      * This only clears the lists. The caller has to call notifyDataSetChanged for the pager to see
      * the change.
      */
-    void removalAllPages() {
+    void removeAllPages() {
         items.clear();
         titles.clear();
     }

@@ -32,7 +32,7 @@ public class TissLecturePageAdapter extends BasePageAdapter {
      * cleared and the pager is told so.
      */
     public void setData(Tabs tabs) {
-        removalAllPages();
+        removeAllPages();
         if (tabs == null) {
             notifyDataSetChanged();
             return;

@@ -1,6 +1,7 @@
 package at.selvarex.tuwien.parser;
 
 import at.selvarex.tuwien.content.tiss.lecture.Tabs;
+import at.selvarex.tuwien.service.serverinteraction.Sites;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -22,19 +23,19 @@ public class TissLectureTabsParser implements Parser {
                 // Only the path after the host is matched, e.g. "education/course/news.xhtml", so
                 // both relative and absolute hrefs match. An href matching none of the paths adds
                 // no id.
-                if(info_element.contains("https://tiss.tuwien.ac.at/education/course/news.xhtml".replace("https://tiss.tuwien.ac.at/", ""))){
+                if(info_element.contains(Sites.SITE_TISS_LECTURE_NEWS.replace(Sites.HTTPS + Sites.DOMAIN_TISS, ""))){
                     tabs.tabs.add(2);
                 }
-                if(info_element.contains("https://tiss.tuwien.ac.at/education/course/courseRegistration.xhtml".replace("https://tiss.tuwien.ac.at/", ""))){
+                if(info_element.contains(Sites.SITE_TISS_LECTURE_SIGN_IN.replace(Sites.HTTPS + Sites.DOMAIN_TISS, ""))){
                     tabs.tabs.add(3);
                 }
-                if(info_element.contains("https://tiss.tuwien.ac.at/education/course/groupList.xhtml".replace("https://tiss.tuwien.ac.at/", ""))){
+                if(info_element.contains(Sites.SITE_TISS_LECTURE_GROUPS.replace(Sites.HTTPS + Sites.DOMAIN_TISS, ""))){
                     tabs.tabs.add(4);
                 }
-                if(info_element.contains("https://tiss.tuwien.ac.at/education/course/examDateList.xhtml".replace("https://tiss.tuwien.ac.at/", ""))){
+                if(info_element.contains(Sites.SITE_TISS_LECTURE_EXAMS.replace(Sites.HTTPS + Sites.DOMAIN_TISS, ""))){
                     tabs.tabs.add(5);
                 }
-                if(info_element.contains("https://tiss.tuwien.ac.at/education/course/documents.xhtml".replace("https://tiss.tuwien.ac.at/", ""))){
+                if(info_element.contains(Sites.SITE_TISS_LECTURE_DOCUMENTS.replace(Sites.HTTPS + Sites.DOMAIN_TISS, ""))){
                     tabs.tabs.add(6);
                 }
             }

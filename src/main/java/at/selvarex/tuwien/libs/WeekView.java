@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The served week view under the name the layouts and the calendar use.
+ * The android-week-view library's WeekView under the name the layouts and the calendar use.
  */
 public class WeekView extends com.alamkanak.weekview.WeekView {
 
